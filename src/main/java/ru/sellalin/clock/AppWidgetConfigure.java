@@ -121,6 +121,13 @@ public class AppWidgetConfigure extends Activity implements View.OnClickListener
 
     static void deletePrefs(Context context, int appWidgetId) {
         SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        prefs.remove(PREF_SHOWDATE + appWidgetId);
+        prefs.remove(PREF_CENTERTIME + appWidgetId);
+        prefs.remove(PREF_USE24 + appWidgetId);
+        prefs.remove(PREF_USESHADOW + appWidgetId);
+        prefs.remove(PREF_USEBOLD + appWidgetId);
+        prefs.remove(PREF_USEBIG + appWidgetId);
+        prefs.remove(PREF_COLOR + appWidgetId);
         prefs.commit();
     }
 
