@@ -88,17 +88,28 @@ public class ClockWidgetsTest {
 		assertNotNull(image(id, R.id.iv_clock_date));
 	}
 
-	@Test
-	public void threeByTwoSettingsDrawThroughItsProvider() {
-		int id = place(AppWidgetProvider_3x2.class, R.layout.clock_appwidget);
+	/**
+	 * Places a widget on the shared layout, saves its settings with the date shown and checks that
+	 * Save draws it as its own provider did when placed, now with the date.
+	 */
+	private Activity assertSaveDrawsThroughProvider(Class<? extends AppWidgetProvider> provider,
+			Class<? extends Activity> screen) {
+		int id = place(provider, R.layout.clock_appwidget);
 		int placedTimeHeight = image(id, R.id.iv_clock).getHeight();
 
-		Activity settings = save(AppWidgetConfigure_3x2.class, id, R.id.cb_show_date);
+		Activity settings = save(screen, id, R.id.cb_show_date);
 
-		assertEquals(View.GONE, settings.findViewById(R.id.rl_big_font).getVisibility());
 		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
 		assertEquals(placedTimeHeight, image(id, R.id.iv_clock).getHeight());
 		assertNotNull(image(id, R.id.iv_clock_date));
+		return settings;
+	}
+
+	@Test
+	public void threeByTwoSettingsDrawThroughItsProvider() {
+		Activity settings = assertSaveDrawsThroughProvider(AppWidgetProvider_3x2.class, AppWidgetConfigure_3x2.class);
+
+		assertEquals(View.GONE, settings.findViewById(R.id.rl_big_font).getVisibility());
 	}
 
 	@Test
@@ -117,14 +128,7 @@ public class ClockWidgetsTest {
 
 	@Test
 	public void fourByTwoSettingsDrawThroughItsProvider() {
-		int id = place(AppWidgetProvider_4x2.class, R.layout.clock_appwidget);
-		int placedTimeHeight = image(id, R.id.iv_clock).getHeight();
-
-		Activity settings = save(AppWidgetConfigure_4x2.class, id, R.id.cb_show_date);
-
-		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
-		assertEquals(placedTimeHeight, image(id, R.id.iv_clock).getHeight());
-		assertNotNull(image(id, R.id.iv_clock_date));
+		assertSaveDrawsThroughProvider(AppWidgetProvider_4x2.class, AppWidgetConfigure_4x2.class);
 	}
 
 	@Test
