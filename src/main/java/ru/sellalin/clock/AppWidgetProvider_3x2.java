@@ -166,6 +166,7 @@ public class AppWidgetProvider_3x2 extends BaseAppWidgetProvider {
 		// paintDate is used only for measuring. The date is drawn with paint after resizing, so it
 		// takes paint's font, color and shadow.
 		paintDate.setTextSize(dateSizePx);		
+		paintDate.setTypeface(tf);
 
 		// The baseline is the distance from the top to the baseline, which keeps tall glyphs
 		// inside the bitmap. For example, an ascent of -84.2 gives 84.

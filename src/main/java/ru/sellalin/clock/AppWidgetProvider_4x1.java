@@ -170,6 +170,7 @@ public class AppWidgetProvider_4x1 extends BaseAppWidgetProvider
     tpDate.setAntiAlias(true);              // включаем сглаживание
     tpDate.setSubpixelText(true);
     tpDate.setTextSize(DATETEXTSIZEPX);     // Размер шрифта
+    tpDate.setTypeface(tf);
     
     // ascent is negative, so drawing at y = -ascent puts the top of the tallest glyph at row 0.
     // The height then adds descent below the baseline.

@@ -157,6 +157,7 @@ public class AppWidgetProvider_4x2 extends BaseAppWidgetProvider
     tpDate.setAntiAlias(true);              // включаем сглаживание
     tpDate.setSubpixelText(true);
     tpDate.setTextSize(DATETEXTSIZEPX);     // Размер шрифта
+    tpDate.setTypeface(tf);
     // ascent is negative, so y = -ascent puts the glyph tops at row 0. The height adds descent
     // below the baseline.
     float baselineTimeText = (int) (-tp.ascent() + 0.5f);  // откуда рисовать текст по Y

@@ -178,6 +178,7 @@ import java.util.Calendar;
 			 datespaint.setAntiAlias(true);
 			 datespaint.setSubpixelText(true);
 			 datespaint.setTextSize(DATETEXTSIZEPX);
+			 datespaint.setTypeface(tf);
 			 
 			 // Using -ascent as the baseline puts the tops of the glyphs at y = 0.
 			 int TIMEBASE = (int) (-textpaint.ascent() + 0.5f);
