@@ -89,7 +89,7 @@ public class AppWidgetConfigure extends Activity implements View.OnClickListener
      * gets every option off.
      */
     static boolean[] loadPrefs(Context context, int appWidgetId) {
-    	SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     	boolean[] array = {
     			prefs.getBoolean(PREF_SHOWDATE + appWidgetId, false),
     			prefs.getBoolean(PREF_CENTERTIME + appWidgetId, false),
@@ -108,7 +108,7 @@ public class AppWidgetConfigure extends Activity implements View.OnClickListener
      * sees the new values.
      */
     static void savePrefs(Context context, int appWidgetId, boolean[] arrayPrefs){
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.putBoolean(PREF_SHOWDATE + appWidgetId, arrayPrefs[0]);
         prefs.putBoolean(PREF_CENTERTIME + appWidgetId, arrayPrefs[1]);
         prefs.putBoolean(PREF_USE24 + appWidgetId, arrayPrefs[2]);
@@ -120,7 +120,7 @@ public class AppWidgetConfigure extends Activity implements View.OnClickListener
     }
 
     static void deletePrefs(Context context, int appWidgetId) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.remove(PREF_SHOWDATE + appWidgetId);
         prefs.remove(PREF_CENTERTIME + appWidgetId);
         prefs.remove(PREF_USE24 + appWidgetId);

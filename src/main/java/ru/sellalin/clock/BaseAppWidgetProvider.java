@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.widget.RemoteViews;
@@ -164,8 +165,8 @@ import java.util.Calendar;
 			 textpaint.setAntiAlias(true);
 			 textpaint.setSubpixelText(true);
 			 textpaint.setTextSize(TIMETEXTSIZEPX);
-			 textpaint.setColor(0xFFFFFFFF);
-			 if (cfg[3]) textpaint.setShadowLayer(2, 0, 2, 0xFF000000);
+			 textpaint.setColor(Color.WHITE);
+			 if (cfg[3]) textpaint.setShadowLayer(2, 0, 2, Color.BLACK);
 			 Typeface tf;
 			 if (cfg[4]) {
 			 tf = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf");
@@ -173,7 +174,7 @@ import java.util.Calendar;
 			 tf = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Thin.ttf");
 			 }
 			 textpaint.setTypeface(tf);
-			 if (cfg[6]) textpaint.setColor(0xFF000000);
+			 if (cfg[6]) textpaint.setColor(Color.BLACK);
 			 Paint datespaint = new Paint();
 			 datespaint.setAntiAlias(true);
 			 datespaint.setSubpixelText(true);
