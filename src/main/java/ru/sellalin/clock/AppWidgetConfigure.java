@@ -57,14 +57,14 @@ public class AppWidgetConfigure extends Activity implements View.OnClickListener
         setResult(RESULT_CANCELED);
 
         setContentView(R.layout.config);
-        configOkButton = (Button) findViewById(R.id.b_save);
-        configShowDateCheckbox = (CheckBox) findViewById(R.id.cb_show_date);
-        configCenterTimeCheckbox = (CheckBox) findViewById(R.id.cb_center_time);
-        configUse24Checkbox = (CheckBox) findViewById(R.id.cb_use24);
-        configUseShadowCheckbox = (CheckBox) findViewById(R.id.cb_use_shadow);
-        configUseBoldCheckbox = (CheckBox) findViewById(R.id.cb_use_bold_font);
-        configUseBigCheckbox = (CheckBox) findViewById(R.id.cb_use_big_font);
-        configColor = (CheckBox) findViewById(R.id.cb_color);
+        configOkButton = findViewById(R.id.b_save);
+        configShowDateCheckbox = findViewById(R.id.cb_show_date);
+        configCenterTimeCheckbox = findViewById(R.id.cb_center_time);
+        configUse24Checkbox = findViewById(R.id.cb_use24);
+        configUseShadowCheckbox = findViewById(R.id.cb_use_shadow);
+        configUseBoldCheckbox = findViewById(R.id.cb_use_bold_font);
+        configUseBigCheckbox = findViewById(R.id.cb_use_big_font);
+        configColor = findViewById(R.id.cb_color);
         
         configOkButton.setOnClickListener(this);
         

@@ -4,7 +4,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 /**
  * Configure screen for 3x2 widgets. It uses the base's layout and keys, hides the big-font row,
@@ -17,7 +16,7 @@ public class AppWidgetConfigure_3x2 extends AppWidgetConfigure {
 		// This must come first, because the base sets the content view that the next line
 		// searches.
 		super.onCreate(savedInstanceState);
-		((RelativeLayout) findViewById(R.id.rl_big_font)).setVisibility(View.GONE);	
+		findViewById(R.id.rl_big_font).setVisibility(View.GONE);	
 	}
 	
 	@Override

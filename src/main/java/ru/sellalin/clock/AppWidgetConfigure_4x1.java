@@ -4,7 +4,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
@@ -18,7 +17,7 @@ public class AppWidgetConfigure_4x1 extends AppWidgetConfigure {
 		// This must come first, because the base sets the content view that the following lines
 		// search.
 		super.onCreate(savedInstanceState);
-		((RelativeLayout) findViewById(R.id.rl_big_font)).setVisibility(View.GONE);
+		findViewById(R.id.rl_big_font).setVisibility(View.GONE);
 		((TextView) findViewById(R.id.tv_show_date)).setText(R.string.string_divide_date);
 	}
 	
