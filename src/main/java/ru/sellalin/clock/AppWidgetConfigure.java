@@ -90,7 +90,7 @@ public class AppWidgetConfigure extends Activity implements View.OnClickListener
      */
     static boolean[] loadPrefs(Context context, int appWidgetId) {
     	SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-    	boolean[] array = {
+    	return new boolean[] {
     			prefs.getBoolean(PREF_SHOWDATE + appWidgetId, false),
     			prefs.getBoolean(PREF_CENTERTIME + appWidgetId, false),
     			prefs.getBoolean(PREF_USE24 + appWidgetId, false),
@@ -99,7 +99,6 @@ public class AppWidgetConfigure extends Activity implements View.OnClickListener
     			prefs.getBoolean(PREF_USEBIG + appWidgetId, false),
     			prefs.getBoolean(PREF_COLOR + appWidgetId, false)
     	};
-        return array;
     }
 
     /**

@@ -94,7 +94,6 @@ public class AppWidgetProvider_3x2 extends BaseAppWidgetProvider {
                 "com.lge.clock.DefaultAlarmClockActivity"};
         boolean foundClockImpl = false;
         for (int i = 0; i < clockImpls.length; i++) {
-            String vendor = clockImpls[i][0];
             String packageName = clockImpls[i][1];
             String className = clockImpls[i][2];
             try {

@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.Canvas;
@@ -75,8 +74,7 @@ public class AppWidgetProvider_4x1 extends BaseAppWidgetProvider
 			todayFormat = new SimpleDateFormat("hh:mm EEEE, dd MMMM");
 		else
 		  todayFormat = new SimpleDateFormat("hh:mm E, dd MMMM");
-    Calendar calender = Calendar.getInstance();
-    String text = todayFormat.format(calender.getTime());
+    String text = todayFormat.format(Calendar.getInstance().getTime());
 
 	// Создаем intent для открытия стандартного будильника
     PackageManager pm = context.getPackageManager();		
@@ -102,8 +100,7 @@ public class AppWidgetProvider_4x1 extends BaseAppWidgetProvider
 		
     // теперь пытаемся сделать интент на каждый возможный вид будильника
     for(int i = 0; i < alarmClockPackage.length; i++)
-    { String name = alarmClockPackage[i][0];
-      String packagename = alarmClockPackage[i][1];
+    { String packagename = alarmClockPackage[i][1];
       String intentName = alarmClockPackage[i][2];
       // There is no break, so every entry is checked and the last installed one in the table wins.
       // The table order sets priority from the bottom.
@@ -131,9 +128,6 @@ public class AppWidgetProvider_4x1 extends BaseAppWidgetProvider
     float        scale = context.getResources().getDisplayMetrics().density;
     float TIMETEXTSIZE = 60;
     float DATETEXTSIZE = 25;
-    
-    if((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != Configuration.SCREENLAYOUT_SIZE_LARGE)
-    	{int screenLayout = context.getResources().getConfiguration().screenLayout;}
     
     // Converts dp to pixels, rounding to nearest. At density 1.5, 60 gives 90 px and 25 gives 38
     // px (37.5 rounded up).

@@ -64,8 +64,7 @@ public class AppWidgetProvider_4x2 extends BaseAppWidgetProvider
 	else
 		todayFormat = new SimpleDateFormat("hh:mm E, dd MMMM");
     
-    Calendar calender = Calendar.getInstance();
-    String text = todayFormat.format(calender.getTime());
+    String text = todayFormat.format(Calendar.getInstance().getTime());
 
     // Создаем intent для открытия стандартного будильника
     PackageManager pm = context.getPackageManager();		
@@ -90,8 +89,7 @@ public class AppWidgetProvider_4x2 extends BaseAppWidgetProvider
 		
     // теперь пытаемся сделать интент на каждый возможный вид будильника
     for(int i = 0; i < alarmClockPackage.length; i++)
-    { String name = alarmClockPackage[i][0];
-      String packagename = alarmClockPackage[i][1];
+    { String packagename = alarmClockPackage[i][1];
       String intentName = alarmClockPackage[i][2];
       // There is no break, so the last installed entry in the table is the one launched.
       try

@@ -108,7 +108,6 @@ import java.util.Calendar;
 		 
 			 boolean success = false;
 			 for (int i = 0; i < impls.length; i++) {
-			    final String name = impls[i][0];
 			    final String className = impls[i][2];
 		 
 			    try {
@@ -128,7 +127,7 @@ import java.util.Calendar;
 			 
 			 float density = context.getResources().getDisplayMetrics().density;
 			 float TIMETEXTSIZE, DATETEXTSIZE;
-			 int h, w;
+			 int w;
 
 			 if (cfg[5]) {
 				 TIMETEXTSIZE = 60;
@@ -189,8 +188,6 @@ import java.util.Calendar;
 			 w = (int) (textpaint.measureText(sTime, 0, 5) + 0.5f);
 			 // This measures everything after the time, including the leading space.
 			 int width2 = (int) (datespaint.measureText(sTime, 5, sTime.length()) + 0.5f);
-			 h = (int) (textpaint.descent() + TIMEBASE + 0.5f);
-			 int height2 = (int) (datespaint.descent() + DATEBASE + 0.5f);
 			 // The bitmap is recycled at the end of every call, so in practice it is recreated at
 			 // the current size each time.
 			 if (btmTextTime == null || btmTextTime.isRecycled()) {		 
