@@ -30,7 +30,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	private void oneChangeTimeUpdate4x1(Context context, Intent intent) {
 		try {
-			AppWidgetManager gm = AppWidgetManager.getInstance(context);
+			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
 			// Holds one preference array per widget id, in the same order as appWidgetIds, so
 			// index i pairs an id with its settings.
@@ -38,7 +38,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 			ComponentName thisWidget = new ComponentName(context, AppWidgetProvider_4x1.class);
 			// This is empty when no 4x1 widget is placed, and then every loop below does nothing.
-			int[] appWidgetIds = gm.getAppWidgetIds(thisWidget);
+			int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
 			for (int i = 0; i < appWidgetIds.length; i++) {
 				// loadPrefs here is the base class's static method, so all sizes read one shared
 				// preference file keyed by widget id.
@@ -52,7 +52,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					|| Intent.ACTION_TIMEZONE_CHANGED.equals(action)) {
 				int N = listPrefs.size();
 				for (int i = 0; i < N; i++) {
-					AppWidgetProvider_4x1.updateAppWidget(context, gm,
+					AppWidgetProvider_4x1.updateAppWidget(context, appWidgetManager,
 							appWidgetIds[i], listPrefs.get(i));
 				}
 			}
@@ -61,7 +61,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// second time.
 			int N = listPrefs.size();		
 			for (int i = 0; i < N; i++) {
-				AppWidgetProvider_4x1.updateAppWidget(context, gm,
+				AppWidgetProvider_4x1.updateAppWidget(context, appWidgetManager,
 						appWidgetIds[i], listPrefs.get(i));
 			}
 		} catch (Exception e) {
@@ -71,12 +71,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 	
 	private void oneChangeTimeUpdate2x1(Context context, Intent intent) {
 		try {
-			AppWidgetManager gm = AppWidgetManager.getInstance(context);
+			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
 			ArrayList<boolean[]> listPrefs = new ArrayList<boolean[]>();
 
 			ComponentName thisWidget = new ComponentName(context, AppWidgetProvider_2x1.class);
-			int[] appWidgetIds = gm.getAppWidgetIds(thisWidget);
+			int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
 			for (int i = 0; i < appWidgetIds.length; i++) {
 				// 2x1 widgets read their settings through the base configure class.
 				listPrefs.add(AppWidgetConfigure.loadPrefs(context, appWidgetIds[i]));
@@ -87,14 +87,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 					|| Intent.ACTION_TIMEZONE_CHANGED.equals(action)) {
 				int N = listPrefs.size();
 				for (int i = 0; i < N; i++) {
-					AppWidgetProvider_2x1.updateAppWidget(context, gm,
+					AppWidgetProvider_2x1.updateAppWidget(context, appWidgetManager,
 							appWidgetIds[i], listPrefs.get(i));
 				}
 			}
 			
 			int N = listPrefs.size();
 			for (int i = 0; i < N; i++) {
-				AppWidgetProvider_2x1.updateAppWidget(context, gm,
+				AppWidgetProvider_2x1.updateAppWidget(context, appWidgetManager,
 						appWidgetIds[i], listPrefs.get(i));
 			}
 		} catch (Exception e) {
@@ -104,12 +104,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	private void oneChangeTimeUpdate3x2(Context context, Intent intent) {
 		try {
-			AppWidgetManager gm = AppWidgetManager.getInstance(context);
+			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
 			ArrayList<boolean[]> listPrefs = new ArrayList<boolean[]>();
 
 			ComponentName thisWidget = new ComponentName(context, AppWidgetProvider_3x2.class);
-			int[] appWidgetIds = gm.getAppWidgetIds(thisWidget);
+			int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
 			for (int i = 0; i < appWidgetIds.length; i++) {
 				listPrefs.add(AppWidgetConfigure_3x2.loadPrefs(context, appWidgetIds[i]));
 			}
@@ -119,14 +119,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 					|| Intent.ACTION_TIMEZONE_CHANGED.equals(action)) {
 				int N = listPrefs.size();
 				for (int i = 0; i < N; i++) {
-					AppWidgetProvider_3x2.updateAppWidget(context, gm,
+					AppWidgetProvider_3x2.updateAppWidget(context, appWidgetManager,
 							appWidgetIds[i], listPrefs.get(i));
 				}
 			}
 			
 			int N = listPrefs.size();		
 			for (int i = 0; i < N; i++) {
-				AppWidgetProvider_3x2.updateAppWidget(context, gm,
+				AppWidgetProvider_3x2.updateAppWidget(context, appWidgetManager,
 						appWidgetIds[i], listPrefs.get(i));
 			}
 		} catch (Exception e) {
@@ -136,12 +136,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 	
 	private void oneChangeTimeUpdate4x2(Context context, Intent intent) {
 		try {
-			AppWidgetManager gm = AppWidgetManager.getInstance(context);
+			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
 			ArrayList<boolean[]> listPrefs = new ArrayList<boolean[]>();
 
 			ComponentName thisWidget = new ComponentName(context, AppWidgetProvider_4x2.class);
-			int[] appWidgetIds = gm.getAppWidgetIds(thisWidget);
+			int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
 			for (int i = 0; i < appWidgetIds.length; i++) {
 				listPrefs.add(AppWidgetConfigure_4x2.loadPrefs(context, appWidgetIds[i]));
 			}
@@ -151,14 +151,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 					|| Intent.ACTION_TIMEZONE_CHANGED.equals(action)) {
 				int N = listPrefs.size();
 				for (int i = 0; i < N; i++) {
-					AppWidgetProvider_4x2.updateAppWidget(context, gm,
+					AppWidgetProvider_4x2.updateAppWidget(context, appWidgetManager,
 							appWidgetIds[i], listPrefs.get(i));
 				}
 			}
 			
 			int N = listPrefs.size();		
 			for (int i = 0; i < N; i++) {
-				AppWidgetProvider_4x2.updateAppWidget(context, gm,
+				AppWidgetProvider_4x2.updateAppWidget(context, appWidgetManager,
 						appWidgetIds[i], listPrefs.get(i));
 			}
 		} catch (Exception e) {

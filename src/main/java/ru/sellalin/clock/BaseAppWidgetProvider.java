@@ -20,35 +20,35 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 	public class BaseAppWidgetProvider extends AppWidgetProvider {
-	    private PendingIntent service = null;
+	    private PendingIntent alarmIntent = null;
 	    private static Bitmap btmTextTime, btmTextDate;
 
 	    @Override
 	    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 	    	 super.onUpdate(context, appWidgetManager, appWidgetIds);
-	    	 AlarmManager m = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-	    	 Intent i = new Intent (context, AlarmReceiver.class);
+	    	 AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+	    	 Intent intent = new Intent (context, AlarmReceiver.class);
 	    	 Calendar TIME = Calendar.getInstance();
 	    	 // Zeroing minute, second and millisecond puts the first trigger at the start of the
 	    	 // current hour.
 	    	 TIME.set (Calendar.MINUTE, 00);
 	    	 TIME.set (Calendar.SECOND, 00);
 	    	 TIME.set (Calendar.MILLISECOND, 00);
-	         if (service == null) {
+	         if (alarmIntent == null) {
 	            // The request code 0, the same Intent and FLAG_UPDATE_CURRENT give the same
 	            // PendingIntent identity that onDisabled rebuilds, so its cancel matches this
 	            // alarm.
-	            service = PendingIntent.getBroadcast (context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+	            alarmIntent = PendingIntent.getBroadcast (context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		 }
 	         // RTC does not wake the device. The first trigger is the top of the current hour,
 	         // which has already passed, so the alarm fires at once and then every 30000 ms (30
 	         // s).
-	         m.setRepeating (AlarmManager.RTC, TIME.getTime().getTime(), 30000, service);
+	         alarmManager.setRepeating (AlarmManager.RTC, TIME.getTime().getTime(), 30000, alarmIntent);
 
 			
 		    final int N = appWidgetIds.length;
-		    for (int i2=0; i2<N; i2++) {
-			 int appWidgetId = appWidgetIds[i2];
+		    for (int i=0; i<N; i++) {
+			 int appWidgetId = appWidgetIds[i];
 			 boolean cfg[] = AppWidgetConfigure.loadPrefs(context, appWidgetId);
 			 updateAppWidget(context, appWidgetManager, appWidgetId, cfg);
 		    }
@@ -63,14 +63,14 @@ import java.util.Calendar;
 
 	  @Override
 	  public void onDisabled(Context context) {
-		AlarmManager m = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		// A new receiver instance handles each broadcast, so rebuild the alarm's PendingIntent
-		if (service == null) {
-		    service = PendingIntent.getBroadcast (context, 0, new Intent (context, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+		if (alarmIntent == null) {
+		    alarmIntent = PendingIntent.getBroadcast (context, 0, new Intent (context, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		// onDisabled runs when the last widget instance is removed, so the repeating alarm stops
 		// with it.
-		m.cancel(service);
+		alarmManager.cancel(alarmIntent);
 	  }
 
 	  
@@ -127,7 +127,7 @@ import java.util.Calendar;
 			 
 			 float density = context.getResources().getDisplayMetrics().density;
 			 float TIMETEXTSIZE, DATETEXTSIZE;
-			 int w;
+			 int timeWidth;
 
 			 if (cfg[5]) {
 				 TIMETEXTSIZE = 60;
@@ -185,13 +185,13 @@ import java.util.Calendar;
 			 int DATEBASE = (int) (-datespaint.ascent() + 0.5f);
 			 
 			 // The first 5 characters are the time, the rest is the date
-			 w = (int) (textpaint.measureText(sTime, 0, 5) + 0.5f);
+			 timeWidth = (int) (textpaint.measureText(sTime, 0, 5) + 0.5f);
 			 // This measures everything after the time, including the leading space.
-			 int width2 = (int) (datespaint.measureText(sTime, 5, sTime.length()) + 0.5f);
+			 int dateWidth = (int) (datespaint.measureText(sTime, 5, sTime.length()) + 0.5f);
 			 // The bitmap is recycled at the end of every call, so in practice it is recreated at
 			 // the current size each time.
 			 if (btmTextTime == null || btmTextTime.isRecycled()) {		 
-				 btmTextTime = Bitmap.createBitmap(w, TIMETEXTSIZEPX, Bitmap.Config.ARGB_4444);
+				 btmTextTime = Bitmap.createBitmap(timeWidth, TIMETEXTSIZEPX, Bitmap.Config.ARGB_4444);
 			    }
 			 Canvas cnvText = new Canvas(btmTextTime);
 			 
@@ -205,7 +205,7 @@ import java.util.Calendar;
 			 // shadow. datespaint is only used for measuring.
 			 textpaint.setTextSize(DATETEXTSIZEPX);
 			 if (btmTextDate == null || btmTextDate.isRecycled()) {		 
-				 btmTextDate = Bitmap.createBitmap(width2, DATETEXTSIZEPX, Bitmap.Config.ARGB_4444);
+				 btmTextDate = Bitmap.createBitmap(dateWidth, DATETEXTSIZEPX, Bitmap.Config.ARGB_4444);
 			    }
 			 Canvas cnvDate = new Canvas(btmTextDate);
 			 // The baseline is raised by 2 dp.
